@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ad network SDK (an ad service, not rebuilt here): only the members this app
+ * calls. No ad is ever served: every load answers "no fill".
+ */
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the ad network SDK (an ad service, not rebuilt here): only the members this app
+ * calls. No ad is ever served: every load answers "no fill".
+ */
+package com.facebook.ads;
+
+public interface MediaViewListener {
+    void onVolumeChange(MediaView mediaView, float volume);
+
+    void onPause(MediaView mediaView);
+
+    void onPlay(MediaView mediaView);
+
+    void onFullscreenBackground(MediaView mediaView);
+
+    void onFullscreenForeground(MediaView mediaView);
+
+    void onExitFullscreen(MediaView mediaView);
+
+    void onEnterFullscreen(MediaView mediaView);
+
+    void onComplete(MediaView mediaView);
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad network SDK (an ad service, not rebuilt here): only the members this app
+ * calls. No ad is ever served: every load answers "no fill".
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class NativeAdLayout extends FrameLayout {
+    public NativeAdLayout(Context context) {
+        super(context);
+    }
+
+    public NativeAdLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
