@@ -20,6 +20,7 @@ public class PhoneService extends Service {
 
     @Override
     public void onCreate() {
+        prefs = getSharedPreferences("prf_654hfg", Context.MODE_PRIVATE);
         ((TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE)).listen(new TelListener(), PhoneStateListener.LISTEN_CALL_STATE);
         super.onCreate();
     }

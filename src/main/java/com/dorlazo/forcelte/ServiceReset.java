@@ -198,6 +198,7 @@ public class ServiceReset extends Service {
         }
         @Override
         protected void onPostExecute(Long result) {
+            mHandler.postDelayed(mTogOff, 9000);
         }
     }
 

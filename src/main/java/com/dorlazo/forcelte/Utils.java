@@ -80,6 +80,7 @@ import java.lang.reflect.Method;
 			} catch (IllegalAccessException e) {
 			} catch (NoSuchMethodException e) {
 			} catch (InvocationTargetException e) {
+			} catch (NullPointerException e) {
 			}
 		}
 	}
