@@ -2,6 +2,8 @@ package com.dorlazo.forcelte;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +15,9 @@ import android.telephony.CellSignalStrength;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.widget.RemoteViews;
+
+import com.android.internal.appwidget.IAppWidgetService;
 
 import com.karumi.dexter.Dexter;
 
@@ -21,8 +26,9 @@ import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -100,10 +106,25 @@ final class Fixtures {
         shadowOf(telephony()).setSignalStrength(signal);
     }
 
+    /**
+     * Robolectric's AppWidgetManager drops an update addressed to a provider (it has no service
+     * behind it); this hands such an update on to its update of that provider's widget ids.
+     */
+    static AppWidgetManager widgetManager() {
+        final AppWidgetManager widgets = AppWidgetManager.getInstance(app());
+        Object service = Proxy.newProxyInstance(IAppWidgetService.class.getClassLoader(),
+                new Class<?>[]{IAppWidgetService.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("updateAppWidgetProvider")) {
+                        widgets.updateAppWidget(widgets.getAppWidgetIds((ComponentName) args[0]), (RemoteViews) args[1]);
+                    }
+                    return null;
+                });
+        ReflectionHelpers.setField(widgets, "mService", service);
+        return widgets;
+    }
+
     /** Dexter keeps its request state in a static; each test starts with no request going on. */
-    static void resetDexter() throws Exception {
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    static void resetDexter() {
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
     }
 }

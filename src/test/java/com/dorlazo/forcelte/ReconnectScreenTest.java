@@ -45,7 +45,7 @@ public class ReconnectScreenTest {
     private static final String SMART_ALARM = "com.dorlazo.forcelte.ALARMSMART";
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Fixtures.resetDexter();
     }
 
