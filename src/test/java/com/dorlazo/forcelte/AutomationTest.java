@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static com.dorlazo.forcelte.Fixtures.alarm;
@@ -99,8 +98,7 @@ public class AutomationTest {
     }
 
     private SmartService startSmartService() {
-        ServiceController<SmartService> controller = Robolectric.buildService(SmartService.class).create().startCommand(0, 1);
-        return controller.get();
+        return Robolectric.buildService(SmartService.class).create().startCommand(0, 1).get();
     }
 
     @Test
@@ -118,6 +116,7 @@ public class AutomationTest {
         // CDMA: -80 dBm alone is good, Ec/Io -140 is poor, and the weaker wins.
         Fixtures.reportCdma(-80, -140);
         trigger = alarm(TRIGGER_ALARM);
+        assertNotNull(trigger);
         assertFalse(shadowOf(service).isStoppedBySelf());
 
         AlarmManager alarmManager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);

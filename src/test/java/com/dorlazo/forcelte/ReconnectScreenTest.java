@@ -93,31 +93,30 @@ public class ReconnectScreenTest {
 
     private DexterActivity dexterScreen;
 
-    /** Starts ActNetwork and the Dexter screen it asks for, with the rationale to be shown. */
-    private ActNetwork openWithRationale() {
+    /**
+     * Starts ActNetwork and the Dexter screen it asks for, with the rationale to be shown, and
+     * answers the rationale dialog with this button.
+     */
+    private ActNetwork answerRationale(int button) {
         shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
         ActNetwork act = open().get();
         Intent dexter = shadowOf(app()).getNextStartedActivity();
         assertEquals(DexterActivity.class.getName(), dexter.getComponent().getClassName());
         dexterScreen = Robolectric.buildActivity(DexterActivity.class, dexter).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle(0);
         return act;
     }
 
     @Test
     public void rationaleCancelClosesTheScreen() {
-        ActNetwork act = openWithRationale();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle(0);
+        ActNetwork act = answerRationale(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(act.isFinishing());
     }
 
     @Test
     public void rationaleOkRequestsThePermissionAndADenialAsksAgain() {
-        ActNetwork act = openWithRationale();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        ActNetwork act = answerRationale(DialogInterface.BUTTON_POSITIVE);
         assertFalse(act.isFinishing());
         ShadowActivity.PermissionsRequest request = shadowOf(dexterScreen).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
