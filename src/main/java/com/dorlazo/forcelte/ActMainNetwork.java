@@ -40,8 +40,8 @@ public class ActMainNetwork extends AppCompatActivity implements NativeAdListene
         /**
          * When offline, this always launches RadioInfo after 10 ms. When online with a loaded
          * interstitial, it only shows the ad and returns. When online with an ad that is not
-         * loaded yet, it schedules the same launch. When online with no ad object, it does
-         * nothing. Any exception is logged and the click ends.
+         * loaded yet, it schedules the same launch. When online with no ad object, it falls
+         * through to the offline launch. Any exception is logged and the click ends.
          */
         public void onClick(View v) {
             if (AppMy.isNetworkAvailable()) {
@@ -64,8 +64,6 @@ public class ActMainNetwork extends AppCompatActivity implements NativeAdListene
                                 }
                             }
                         }, 10);
-                        return;
-                    } else {
                         return;
                     }
                 } catch (Exception e2) {
@@ -203,6 +201,13 @@ public class ActMainNetwork extends AppCompatActivity implements NativeAdListene
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (nativeAd != null) nativeAd.destroy();
+        if (nativeBannerAd != null) nativeBannerAd.destroy();
     }
 
      void setNative() {

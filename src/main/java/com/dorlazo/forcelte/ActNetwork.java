@@ -125,7 +125,6 @@ public class ActNetwork extends AppCompatActivity {
         mViewPager = (ViewPager) findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         shPref.edit().putLong(NO_OF_LAUNCHES, (long) shPref.getLong(NO_OF_LAUNCHES, 0) + 1).commit();
-        shPref.edit().putLong(NO_OF_LAUNCHES,(long)shPref.getLong(NO_OF_LAUNCHES,0) + 1).commit();
         if(shPref.getBoolean("first_about_shown", false)==false) {
             shPref.edit().putBoolean("first_about_shown", true).commit();
         }
@@ -199,8 +198,8 @@ public class ActNetwork extends AppCompatActivity {
     }
 
     /**
-     * Keeps asking for READ_PHONE_STATE until it is granted. Each denial on API 23+ starts a new
-     * check with a new listener.
+     * Keeps asking for READ_PHONE_STATE until it is granted or permanently denied. Each other
+     * denial on API 23+ starts a new check with a new listener.
      */
     public class SampleMultiplePermissionListener implements MultiplePermissionsListener {
         private final ActNetwork activity;
@@ -210,8 +209,8 @@ public class ActNetwork extends AppCompatActivity {
         }
 
         @Override public void onPermissionsChecked(MultiplePermissionsReport report) {
-            // A report with no denied responses ends the loop.
-            if (report.getDeniedPermissionResponses().size()>0 && Build.VERSION.SDK_INT >= 23) {
+            // A report with no denied responses, or with a permanent denial, ends the loop.
+            if (report.getDeniedPermissionResponses().size()>0 && !report.isAnyPermissionPermanentlyDenied() && Build.VERSION.SDK_INT >= 23) {
                 Dexter.withActivity(ActNetwork.this)
                         .withPermissions(
                                 Manifest.permission.READ_PHONE_STATE
@@ -317,7 +316,8 @@ public class ActNetwork extends AppCompatActivity {
             }
             health.setText(healtStr);
             reset.setOnClickListener(new reset());
-            // Updates arrive on onSignalStrengthsChanged until onStop passes LISTEN_NONE.
+            // Updates arrive on onSignalStrengthsChanged until onStop passes LISTEN_NONE; onResume
+            // registers again.
             TelcallManager.listen(mSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
             /*************    Automate      ***********/
@@ -439,6 +439,7 @@ public class ActNetwork extends AppCompatActivity {
                     } else {
                         sm_switch.setChecked(false);
                         sw_periodic.setChecked(false);
+                        shPref.edit().putBoolean(AUTO_ONOFF_PERIODIC, false).commit();
                         Utils.MasterStopAutoService(act.getApplicationContext());
                     }
                     isSwitchAlreadyClicked=false;
@@ -584,8 +585,8 @@ public class ActNetwork extends AppCompatActivity {
             try {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-                // Both preferences default to true. Each flag records that this fragment made the
-                // change, so mTog restores only what was changed here.
+                // Both preferences default to true. Each flag records that this reconnect made the
+                // change, so mTog restores only what was changed here and clears the flag.
                 if (sharedPreferences.getBoolean("key_data_sync", true)) {
                     disableAutoSync();
                     syncDisabled = true;
@@ -633,9 +634,11 @@ public class ActNetwork extends AppCompatActivity {
                 if (wifiIsDisabled) {
                     WifiManager wifiManager = (WifiManager) act.getSystemService(Context.WIFI_SERVICE);
                     wifiManager.setWifiEnabled(true);
+                    wifiIsDisabled = false;
                 }
                 if (syncDisabled) {
                     enableAutoSync();
+                    syncDisabled = false;
                 }
                 // Drops any copy of this runnable that is still queued.
                 mHandler.removeCallbacks(mToggleRef);
@@ -675,11 +678,13 @@ public class ActNetwork extends AppCompatActivity {
 
         /**
          * Recomputes the periodic summary each time the page becomes visible, so an interval
-         * changed elsewhere is shown. The rules are the same as in onCreateView.
+         * changed elsewhere is shown. The rules are the same as in onCreateView. Signal updates
+         * that onStop ended start again here.
          */
         @Override
         public void onResume() {
             super.onResume();
+            TelcallManager.listen(mSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
             final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(act);
             String periodicIntervalStr = sharedPref.getString("key_periodic_interval", "1440");
@@ -714,7 +719,7 @@ public class ActNetwork extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (nativeAd != null) nativeAd.destroy();
     }
 
 

@@ -45,8 +45,8 @@ public class PhoneService extends Service {
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
 
-            // Only IDLE clears CALL_ACTIVE and RINGING sets it. OFFHOOK matches no case, so the
-            // flag keeps its last value. ServiceReset skips its work while the flag is true.
+            // Only IDLE clears CALL_ACTIVE; RINGING and OFFHOOK (an outgoing call starts there)
+            // set it. ServiceReset skips its work while the flag is true.
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     try {
@@ -57,6 +57,7 @@ public class PhoneService extends Service {
                     }
                     // on failure, falls through and marks the call as active
                 case TelephonyManager.CALL_STATE_RINGING:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
                     prefs.edit().putBoolean(CALL_ACTIVE, true).commit();
                     break;
             }

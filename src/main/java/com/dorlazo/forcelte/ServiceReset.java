@@ -76,16 +76,16 @@ public class ServiceReset extends Service {
             String channelId = context.getPackageName();
             String channelName = context.getString(R.string.app_name);
             String channelDescription = context.getString(R.string.app_name) + "'s notification channel";
-            // The channel is looked up and created with the app name as its ID, so after the first
-            // call the same channel is reused.
-            NotificationChannel notificationChannel = notifManager.getNotificationChannel(channelName);
+            // The channel is looked up and created with the package name as its ID, so after the
+            // first call the same channel is reused.
+            NotificationChannel notificationChannel = notifManager.getNotificationChannel(channelId);
 
             if (notificationChannel == null) {
-                notificationChannel = new NotificationChannel(channelName, channelId, NotificationManager.IMPORTANCE_HIGH);
+                notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.setDescription(channelDescription);
                 notifManager.createNotificationChannel(notificationChannel);
             }
-            NotificationCompat.Builder foregroundNotifcationBuilder = new NotificationCompat.Builder(context, channelName)
+            NotificationCompat.Builder foregroundNotifcationBuilder = new NotificationCompat.Builder(context, channelId)
                     .setContentTitle(context.getResources().getString(R.string.app_name))
                     .setContentText(context.getResources().getString(R.string.app_name) + " is running.")
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -117,7 +117,7 @@ public class ServiceReset extends Service {
             Intent contentIntent = new Intent("android.intent.action.MAIN");
             contentIntent.setClass(context.getApplicationContext(), ActNetwork.class);
             contentIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             PendingIntent contentPendingIntent = PendingIntent.getActivity(
                     context.getApplicationContext(), 0, contentIntent, 0);
@@ -130,15 +130,15 @@ public class ServiceReset extends Service {
                 String channelId = context.getPackageName();
                 String channelName = context.getString(R.string.app_name);
                 String channelDescription = context.getString(R.string.app_name) + "'s notification channel";
-                NotificationChannel notificationChannel = manager.getNotificationChannel(channelName);
+                NotificationChannel notificationChannel = manager.getNotificationChannel(channelId);
 
                 if (notificationChannel == null) {
-                    notificationChannel = new NotificationChannel(channelName, channelId, NotificationManager.IMPORTANCE_HIGH);
+                    notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.setDescription(channelDescription);
                     manager.createNotificationChannel(notificationChannel);
                 }
 
-                builder = new NotificationCompat.Builder(context, channelName);
+                builder = new NotificationCompat.Builder(context, channelId);
             } else {
                 builder = new NotificationCompat.Builder(context);
             }

@@ -74,14 +74,14 @@ public class SmartService extends Service {
             String channelId = context.getPackageName();
             String channelName = context.getString(R.string.app_name);
             String channelDescription = context.getString(R.string.app_name) + "'s notification channel";
-            NotificationChannel notificationChannel = notifManager.getNotificationChannel(channelName);
+            NotificationChannel notificationChannel = notifManager.getNotificationChannel(channelId);
 
             if (notificationChannel == null) {
-                notificationChannel = new NotificationChannel(channelName, channelId, NotificationManager.IMPORTANCE_HIGH);
+                notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.setDescription(channelDescription);
                 notifManager.createNotificationChannel(notificationChannel);
             }
-            NotificationCompat.Builder foregroundNotifcationBuilder = new NotificationCompat.Builder(context, channelName)
+            NotificationCompat.Builder foregroundNotifcationBuilder = new NotificationCompat.Builder(context, channelId)
                     .setContentTitle(context.getResources().getString(R.string.app_name))
                     .setContentText(context.getResources().getString(R.string.app_name) + ": Smart service is running.")
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -168,7 +168,8 @@ public class SmartService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try{
             instance = this;
-            mSignalListener = new AndroidPhoneStateListener();
+            // A repeated start reuses the listener, so onDestroy's LISTEN_NONE reaches the only one.
+            if (mSignalListener == null) mSignalListener = new AndroidPhoneStateListener();
             mTelManager = (TelephonyManager) instance.getSystemService(Context.TELEPHONY_SERVICE);
 
             // Signal-strength listening is registered only from API 7.

@@ -166,9 +166,7 @@ import java.lang.reflect.Method;
 					} else
 						context.startService(autointent);
 				} catch (final Exception e) {
-					// If starting the service throws, this returns before the periodic alarm below
-					// is scheduled.
-					return;
+					// A failed start leaves the periodic alarm below to be scheduled on its own.
 				}
 			}
 			if(prefsMain.getBoolean("prf_54fho", false) == true)

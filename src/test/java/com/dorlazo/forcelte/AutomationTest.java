@@ -62,6 +62,7 @@ public class AutomationTest {
         master.performClick();
         assertFalse(master.isChecked() || smart.isChecked() || periodic.isChecked());
         assertFalse(prefs().getBoolean(ActNetwork.AUTO_ONOFF, true));
+        assertFalse(prefs().getBoolean(ActNetwork.AUTO_ONOFF_PERIODIC, true));
         assertNull(alarm(SMART_ALARM));
         assertNull(alarm(PERIODIC_ALARM));
     }
@@ -123,6 +124,14 @@ public class AutomationTest {
         shadowOf(alarmManager).fireAlarm(trigger);
         idle(0);
         assertEquals(ServiceReset.class.getName(), nextService());
+    }
+
+    @Test
+    public void smartServiceStartedTwiceStopsListeningWhenDestroyed() {
+        flags(true, true, false);
+        Robolectric.buildService(SmartService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        Fixtures.reportGsm(4);
+        assertNull(alarm(TRIGGER_ALARM));
     }
 
     @Test

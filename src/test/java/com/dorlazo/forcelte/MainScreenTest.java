@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import static com.dorlazo.forcelte.Fixtures.app;
 import static com.dorlazo.forcelte.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,11 +91,10 @@ public class MainScreenTest {
     }
 
     @Test
-    public void lteButtonOnlineWithNoInterstitialStartsNothing() throws Exception {
+    public void lteButtonOnlineWithNoInterstitialOpensRadioInfo() throws Exception {
         mainScreen().findViewById(R.id.button_lte).performClick();
         idle(10);
-        Thread.sleep(300);
-        assertFalse(amLog.exists());
+        assertEquals(RADIO_INFO, amLine());
     }
 
     @Test

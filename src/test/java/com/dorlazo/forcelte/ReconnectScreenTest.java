@@ -115,7 +115,7 @@ public class ReconnectScreenTest {
     }
 
     @Test
-    public void rationaleOkRequestsThePermissionAndADenialAsksAgain() {
+    public void rationaleOkRequestsThePermissionAndADenialAsksAgainUnlessItIsFinal() {
         ActNetwork act = answerRationale(DialogInterface.BUTTON_POSITIVE);
         assertFalse(act.isFinishing());
         ShadowActivity.PermissionsRequest request = shadowOf(dexterScreen).getLastRequestedPermission();
@@ -125,7 +125,18 @@ public class ReconnectScreenTest {
         dexterScreen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         idle(0);
-        assertEquals(DexterActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        Intent again = shadowOf(app()).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), again.getComponent().getClassName());
+
+        // Denied for good: the system no longer offers a rationale, and nothing asks again.
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, false);
+        dexterScreen = Robolectric.buildActivity(DexterActivity.class, again).setup().get();
+        request = shadowOf(dexterScreen).getLastRequestedPermission();
+        shadowOf(app()).clearNextStartedActivities();
+        dexterScreen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idle(0);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
@@ -153,6 +164,16 @@ public class ReconnectScreenTest {
         assertTrue(reconnect.isEnabled());
         assertFalse(snackbar.isShownOrQueued());
         assertEquals(act.getString(R.string.please_wait), ShadowToast.getTextOfLatestToast());
+
+        // The user then turns both off, and a reconnect that changes neither restores neither.
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putBoolean("key_data_sync", false).putBoolean("key_reconnect_wifi", false).commit();
+        ContentResolver.setMasterSyncAutomatically(false);
+        wifi.setWifiEnabled(false);
+        reconnect.performClick();
+        idle(9000);
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
+        assertFalse(wifi.isWifiEnabled());
     }
 
     @Test

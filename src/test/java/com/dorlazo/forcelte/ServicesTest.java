@@ -68,7 +68,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void phoneServiceTracksRingingAndIdleCalls() {
+    public void phoneServiceTracksRingingOutgoingAndIdleCalls() {
         app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).setClass(app(), FonReceiver.class));
         idle(0);
         assertNull(nextService());
@@ -78,6 +78,8 @@ public class ServicesTest {
         assertTrue(prefs().getBoolean(PhoneService.CALL_ACTIVE, false));
         shadowOf(Fixtures.telephony()).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertFalse(prefs().getBoolean(PhoneService.CALL_ACTIVE, true));
+        shadowOf(Fixtures.telephony()).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertTrue(prefs().getBoolean(PhoneService.CALL_ACTIVE, false));
     }
 
     private void clickWidgetButton() {
