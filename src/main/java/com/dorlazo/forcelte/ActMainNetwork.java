@@ -248,35 +248,35 @@ public class ActMainNetwork extends AppCompatActivity implements NativeAdListene
             TextView nativeAdSponsoredLabel = adView1.findViewById(R.id.native_ad_sponsored_label);
             nativeAdMedia.setListener(new MediaViewListener() {
                 public void onVolumeChange(MediaView mediaView, float f) {
-                    Log.i("".toString(), "MediaViewEvent: Volume " + f);
+                    Log.i("", "MediaViewEvent: Volume " + f);
                 }
 
                 public void onPause(MediaView mediaView) {
-                    Log.i("".toString(), "MediaViewEvent: Paused");
+                    Log.i("", "MediaViewEvent: Paused");
                 }
 
                 public void onPlay(MediaView mediaView) {
-                    Log.i("".toString(), "MediaViewEvent: Play");
+                    Log.i("", "MediaViewEvent: Play");
                 }
 
                 public void onFullscreenBackground(MediaView mediaView) {
-                    Log.i("".toString(), "MediaViewEvent: FullscreenBackground");
+                    Log.i("", "MediaViewEvent: FullscreenBackground");
                 }
 
                 public void onFullscreenForeground(MediaView mediaView) {
-                    Log.i("".toString(), "MediaViewEvent: FullscreenForeground");
+                    Log.i("", "MediaViewEvent: FullscreenForeground");
                 }
 
                 public void onExitFullscreen(MediaView mediaView) {
-                    Log.i("".toString(), "MediaViewEvent: ExitFullscreen");
+                    Log.i("", "MediaViewEvent: ExitFullscreen");
                 }
 
                 public void onEnterFullscreen(MediaView mediaView) {
-                    Log.i("".toString(), "MediaViewEvent: EnterFullscreen");
+                    Log.i("", "MediaViewEvent: EnterFullscreen");
                 }
 
                 public void onComplete(MediaView mediaView) {
-                    Log.i("".toString(), "MediaViewEvent: Completed");
+                    Log.i("", "MediaViewEvent: Completed");
                 }
             });
             TextView nativeAdSocialContext = adView1.findViewById(R.id.native_ad_social_context);

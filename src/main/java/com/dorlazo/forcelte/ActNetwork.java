@@ -934,13 +934,13 @@ public class ActNetwork extends AppCompatActivity {
                                         int id = v.getId();
                                         switch (id) {
                                             case R.id.native_ad_call_to_action:
-                                                Log.d("" + "", "Call to action button clicked");
+                                                Log.d("", "Call to action button clicked");
                                                 break;
                                             case R.id.native_ad_media:
-                                                Log.d("" + "", "Main image clicked");
+                                                Log.d("", "Main image clicked");
                                                 break;
                                             default:
-                                                Log.d("" + "", "Other ad component clicked");
+                                                Log.d("", "Other ad component clicked");
                                         }
                                     }
                                     // Returning false lets the ad SDK still handle the touch as a
