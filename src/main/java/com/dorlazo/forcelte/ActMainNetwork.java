@@ -161,9 +161,9 @@ public class ActMainNetwork extends AppCompatActivity implements NativeAdListene
             showBanner();
 
         }
-        ((Button) findViewById(R.id.button_lte)).setOnClickListener(new RadioSettingsClickListener());
+        findViewById(R.id.button_lte).setOnClickListener(new RadioSettingsClickListener());
 
-        ((Button) findViewById(R.id.button_scrolll)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_scrolll).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // The next screen is started first. The second interstitial, if loaded, is shown
@@ -184,7 +184,7 @@ public class ActMainNetwork extends AppCompatActivity implements NativeAdListene
 
         });
 
-        ((Button) findViewById(R.id.button_main)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_main).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 startActivity(new Intent(ActMainNetwork.this, ActNetwork.class));
@@ -280,7 +280,7 @@ public class ActMainNetwork extends AppCompatActivity implements NativeAdListene
                 }
             });
             TextView nativeAdSocialContext = adView1.findViewById(R.id.native_ad_social_context);
-            Button nativeAdCallToAction = (Button) adView1.findViewById(R.id.native_ad_call_to_action);
+            Button nativeAdCallToAction = adView1.findViewById(R.id.native_ad_call_to_action);
             nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
             nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
             // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift

@@ -103,7 +103,7 @@ public class ActNetwork extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gold_llc_activity_main);
-        nativeLay = (LinearLayout) findViewById(R.id.native_ad_container);
+        nativeLay = findViewById(R.id.native_ad_container);
         if (AppMy.isNetworkAvailable()) {
             setNative();
         }
@@ -122,9 +122,9 @@ public class ActNetwork extends AppCompatActivity {
         // first laid out.
         tab_count=1;
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        shPref.edit().putLong(NO_OF_LAUNCHES, (long) shPref.getLong(NO_OF_LAUNCHES, 0) + 1).commit();
+        shPref.edit().putLong(NO_OF_LAUNCHES, shPref.getLong(NO_OF_LAUNCHES, 0) + 1).commit();
         if(shPref.getBoolean("first_about_shown", false)==false) {
             shPref.edit().putBoolean("first_about_shown", true).commit();
         }
@@ -305,10 +305,10 @@ public class ActNetwork extends AppCompatActivity {
             mSignalListener = new AndroidPhoneStateListener();
             TelcallManager = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
 
-            scrollview = (ScrollView) rootView.findViewById(R.id.scrViewfinal);
-            reset = (Button) rootView.findViewById(R.id.reconnect_button);
-            health = (TextView) rootView.findViewById(R.id.health_summary);
-            provider = (TextView) rootView.findViewById(R.id.sum_provider);
+            scrollview = rootView.findViewById(R.id.scrViewfinal);
+            reset = rootView.findViewById(R.id.reconnect_button);
+            health = rootView.findViewById(R.id.health_summary);
+            provider = rootView.findViewById(R.id.sum_provider);
             String name = getNetworkName(act);
             // An empty or one-character operator name leaves the text from the layout in place.
             if (name != null && name.length() > 1) {
@@ -321,9 +321,9 @@ public class ActNetwork extends AppCompatActivity {
             TelcallManager.listen(mSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
             /*************    Automate      ***********/
-            automate_switch = (SwitchCompat) rootView.findViewById(R.id.button_auto);
-            sm_switch = (SwitchCompat) rootView.findViewById(R.id.smart_auto);
-            sw_periodic = (SwitchCompat) rootView.findViewById(R.id.button_periodic_auto);
+            automate_switch = rootView.findViewById(R.id.button_auto);
+            sm_switch = rootView.findViewById(R.id.smart_auto);
+            sw_periodic = rootView.findViewById(R.id.button_periodic_auto);
             // Saved states are applied before the listeners are attached, so restoring them does
             // not run any switch logic.
             automate_switch.setChecked(shPref.getBoolean(AUTO_ONOFF, false));
@@ -334,7 +334,7 @@ public class ActNetwork extends AppCompatActivity {
             sm_switch.setOnCheckedChangeListener(new sm_switch());
             sw_periodic.setOnCheckedChangeListener(new sw_periodic());
 
-            textview_summary = (TextView) rootView.findViewById(R.id.summary_periodic);
+            textview_summary = rootView.findViewById(R.id.summary_periodic);
             final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(act);
             String periodicIntervalStr = sharedPref.getString("key_periodic_interval", "1440");
             // The preference holds minutes as a string, 1440 if unset. A non-numeric value makes
@@ -922,7 +922,7 @@ public class ActNetwork extends AppCompatActivity {
                             // Clears any earlier registration before viewNative registers the
                             // views again.
                             nativeAd.unregisterView();
-                            adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+                            adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
                             adChoicesView = new AdChoicesView(getApplicationContext(), nativeAd, true);
                             adChoicesContainer.addView(adChoicesView, 0);
                             nativeLay.setVisibility(View.VISIBLE);
@@ -976,11 +976,11 @@ public class ActNetwork extends AppCompatActivity {
      */
     public static void viewNative(NativeAd ad, View adView) {
         try{
-            AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-            TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-            TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-            MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-            TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
+            AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+            TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+            TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+            MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+            TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
 
             nativeAdMedia.setListener(new MediaViewListener() {
                     @Override
@@ -1025,8 +1025,8 @@ public class ActNetwork extends AppCompatActivity {
 
             });
 
-            TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-            Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+            TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+            Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
             nativeAdSocialContext.setText(ad.getAdSocialContext());
             nativeAdCallToAction.setText(ad.getAdCallToAction());

@@ -253,7 +253,7 @@ public class ServiceReset extends Service {
 
     private void toggleAero(int st) {
         // st 1 maps to true and any other value maps to false.
-        Utils.setRadioGingerplus(instance, (st == 1) ? true : false);
+        Utils.setRadioGingerplus(instance, st == 1);
     }
 
     /**

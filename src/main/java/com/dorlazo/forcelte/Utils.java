@@ -149,7 +149,7 @@ import java.lang.reflect.Method;
 						}
 						// The first fire is 100 ms from now, then it repeats every 600000 ms,
 						// which is 10 minutes.
-						alarm.setRepeating(AlarmManager.RTC_WAKEUP, (long) (System.currentTimeMillis() + 100), (long) (600000), pending);
+						alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 100, 600000, pending);
 					} catch (final Exception e) {
 					}
 				}
@@ -194,11 +194,11 @@ import java.lang.reflect.Method;
 							// StartAuto call. On API 23+ it fires even in Doze, on 19-22 it is
 							// exact, and below 19 it is a plain set.
 							if(android.os.Build.VERSION.SDK_INT >= 23){
-								alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, (long) (System.currentTimeMillis()+(interval*60000)), pending);
+								alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(interval*60000), pending);
 							} else if(android.os.Build.VERSION.SDK_INT >= 19)
-								alarm.setExact(AlarmManager.RTC_WAKEUP, (long) (System.currentTimeMillis()+(interval*60000)), pending);
+								alarm.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(interval*60000), pending);
 							else
-								alarm.set(AlarmManager.RTC_WAKEUP, (long) (System.currentTimeMillis()+(interval*60000)), pending);
+								alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(interval*60000), pending);
 						} catch (Exception ex1) {}
 					}catch(Throwable throwable2){}
 				}catch(Throwable throwable){}
