@@ -482,14 +482,13 @@ public class ActNetwork extends AppCompatActivity {
                         // and 99 keep the default. The rest map as: 12 and above gives 4, 8–11
                         // gives 3, and 5–7 gives 2.
                         if (signalStrengthValue >= 5 && signalStrengthValue != 99) {
-                            int level = signal.getGsmSignalStrength();
-                            if (level <= 2 || level == 99)
+                            if (signalStrengthValue <= 2 || signalStrengthValue == 99)
                                 signal_bar = 0;
-                            else if (level >= 12)
+                            else if (signalStrengthValue >= 12)
                                 signal_bar = 4;
-                            else if (level >= 8)
+                            else if (signalStrengthValue >= 8)
                                 signal_bar = 3;
-                            else if (level >= 5)
+                            else if (signalStrengthValue >= 5)
                                 signal_bar = 2;
                             else
                                 signal_bar = 1;
@@ -500,8 +499,6 @@ public class ActNetwork extends AppCompatActivity {
                         // CDMA levels are computed only when at least one of the two readings
                         // passes its level-2 threshold. Otherwise the default stays.
                         if (dbm >= -95 || ecio >= -130) {
-                            dbm = signal.getCdmaDbm();
-                            ecio = signal.getCdmaEcio();
                             int levelDbm;
                             int levelEcio;
 
@@ -668,8 +665,7 @@ public class ActNetwork extends AppCompatActivity {
          */
         String getNetworkName(Context c) {
             TelephonyManager manager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-            String carrierName = manager.getNetworkOperatorName();
-            return carrierName;
+            return manager.getNetworkOperatorName();
         }
 
         TextView textview_summary;
@@ -696,11 +692,6 @@ public class ActNetwork extends AppCompatActivity {
             } else {
                 textview_summary.setText(act.getResources().getString(R.string.automate_periodic_force_connect_summary_minutes, periodicInterval));
             }
-
-            String pack =  "https://play.google.com/store/apps/details?id="+act.getPackageName();
-
-
-
         }
 
         /**
