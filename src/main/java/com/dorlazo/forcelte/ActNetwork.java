@@ -210,7 +210,7 @@ public class ActNetwork extends AppCompatActivity {
 
         @Override public void onPermissionsChecked(MultiplePermissionsReport report) {
             // A report with no denied responses, or with a permanent denial, ends the loop.
-            if (report.getDeniedPermissionResponses().size()>0 && !report.isAnyPermissionPermanentlyDenied() && Build.VERSION.SDK_INT >= 23) {
+            if (report.getDeniedPermissionResponses().size()>0 && !report.isAnyPermissionPermanentlyDenied() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Dexter.withActivity(ActNetwork.this)
                         .withPermissions(
                                 Manifest.permission.READ_PHONE_STATE
@@ -234,7 +234,7 @@ public class ActNetwork extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Dexter.withActivity(this)
                     .withPermissions(
                             Manifest.permission.READ_PHONE_STATE
@@ -785,7 +785,7 @@ public class ActNetwork extends AppCompatActivity {
      */
     public static void toggleN(Context context, boolean enabled) {
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 final ConnectivityManager conman = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -799,14 +799,14 @@ public class ActNetwork extends AppCompatActivity {
                 final Class iConnectivityManagerClass = Class
                         .forName(iConnectivityManager.getClass().getName());
                 final Method setMobileDataEnabledMethod = iConnectivityManagerClass
-                        .getDeclaredMethod("setRadio", Integer.TYPE,
-                                Boolean.TYPE);
+                        .getDeclaredMethod("setRadio", int.class,
+                                boolean.class);
                 setMobileDataEnabledMethod.setAccessible(true);
 
                 // The boolean is inverted: enabled=true passes false here, which turns the radio
                 // off.
                 setMobileDataEnabledMethod.invoke(iConnectivityManager,
-                        Integer.valueOf(0), Boolean.valueOf(!enabled));
+                        ConnectivityManager.TYPE_MOBILE, !enabled);
             } catch (SecurityException ignored) {
 
             } catch (IllegalArgumentException ignored) {

@@ -13,7 +13,7 @@ public class FonReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Runs only below API 26; on later versions this receiver does nothing. Start failures are
         // swallowed.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try {
                 context.startService(new Intent(context, PhoneService.class));
             } catch (Exception e) { }

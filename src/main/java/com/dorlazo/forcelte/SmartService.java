@@ -16,6 +16,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.telephony.CellSignalStrength;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -205,19 +206,19 @@ public class SmartService extends Service {
                 // to 11 good, 5 to 7 moderate, 3 to 4 poor. For example, ASU 4 gives level 1.
                 if (asu <= 2 || asu == 99) 
                 {
-                    lvl = 0 /*SIGNAL_STRENGTH_NONE_OR_UNKNOWN*/;
+                    lvl = CellSignalStrength.SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
                     
                 } else if (asu >= 12) {
-                    lvl = 4 /*SIGNAL_STRENGTH_GREAT*/;
+                    lvl = CellSignalStrength.SIGNAL_STRENGTH_GREAT;
                 } else if (asu >= 8) {
-                    lvl = 3 /*SIGNAL_STRENGTH_GOOD*/;
+                    lvl = CellSignalStrength.SIGNAL_STRENGTH_GOOD;
                 } else if (asu >= 5) {
-                    lvl = 2 /*SIGNAL_STRENGTH_MODERATE*/;
+                    lvl = CellSignalStrength.SIGNAL_STRENGTH_MODERATE;
                 } else {
-                    lvl = 1 /*SIGNAL_STRENGTH_POOR*/;
+                    lvl = CellSignalStrength.SIGNAL_STRENGTH_POOR;
                 }
                 // Levels 0 and 1 start the trigger with 30000 ms; level 2 and above stop it.
-                if (lvl <= 1) {
+                if (lvl <= CellSignalStrength.SIGNAL_STRENGTH_POOR) {
                     Utils.StartTrigSmartNew(instance.getApplicationContext(), 30000L);
                 } else {
                     Utils.StopTrigSmart(instance.getApplicationContext());
@@ -231,35 +232,35 @@ public class SmartService extends Service {
                 // dBm bands: -75 and up gives 4, -85 to -76 gives 3, -95 to -86 gives 2, -100 to
                 // -96 gives 1, below -100 gives 0.
                 if (cdmaDbm >= -75) {
-                    levelDbm = 4 /*SIGNAL_STRENGTH_GREAT*/;
+                    levelDbm = CellSignalStrength.SIGNAL_STRENGTH_GREAT;
                 } else if (cdmaDbm >= -85) {
-                    levelDbm = 3 /*SIGNAL_STRENGTH_GOOD*/;
+                    levelDbm = CellSignalStrength.SIGNAL_STRENGTH_GOOD;
                 } else if (cdmaDbm >= -95) {
-                    levelDbm = 2 /*SIGNAL_STRENGTH_MODERATE*/;
+                    levelDbm = CellSignalStrength.SIGNAL_STRENGTH_MODERATE;
                 } else if (cdmaDbm >= -100) {
-                    levelDbm = 1 /*SIGNAL_STRENGTH_POOR*/;
+                    levelDbm = CellSignalStrength.SIGNAL_STRENGTH_POOR;
                 } else {
-                    levelDbm = 0 /*SIGNAL_STRENGTH_NONE_OR_UNKNOWN*/;
+                    levelDbm = CellSignalStrength.SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
                 }
 
                 // Ec/Io is in tenths of a dB. -90 and up gives 4, down to -110 gives 3, down to
                 // -130 gives 2, down to -150 gives 1, and lower gives 0.
                 if (cdmaEcio >= -90) {
-                    levelEcio = 4 /*SIGNAL_STRENGTH_GREAT*/;
+                    levelEcio = CellSignalStrength.SIGNAL_STRENGTH_GREAT;
                 } else if (cdmaEcio >= -110) {
-                    levelEcio = 3 /*SIGNAL_STRENGTH_GOOD*/;
+                    levelEcio = CellSignalStrength.SIGNAL_STRENGTH_GOOD;
                 } else if (cdmaEcio >= -130) {
-                    levelEcio = 2 /*SIGNAL_STRENGTH_MODERATE*/;
+                    levelEcio = CellSignalStrength.SIGNAL_STRENGTH_MODERATE;
                 } else if (cdmaEcio >= -150) {
-                    levelEcio = 1 /*SIGNAL_STRENGTH_POOR*/;
+                    levelEcio = CellSignalStrength.SIGNAL_STRENGTH_POOR;
                 } else {
-                    levelEcio = 0 /*SIGNAL_STRENGTH_NONE_OR_UNKNOWN*/;
+                    levelEcio = CellSignalStrength.SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
                 }
 
                 // The weaker reading wins. For example, -80 dBm (level 3) with Ec/Io -140 (level
                 // 1) gives level 1, which starts the trigger.
                 lvl = (levelDbm < levelEcio) ? levelDbm : levelEcio;
-                if (lvl <= 1) {
+                if (lvl <= CellSignalStrength.SIGNAL_STRENGTH_POOR) {
                     Utils.StartTrigSmartNew(instance.getApplicationContext(), 30000L);
                 } else {
                     Utils.StopTrigSmart(instance.getApplicationContext());

@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 @SuppressLint("WrongConstant") public class Utils {
 
 	/**
@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
 	 * gets no sign of whether anything changed.
 	 */
 	public static void setRadioGingerplus(Context context, final boolean turnOn) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				final ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				//mService field of the ConnectivityManager class
@@ -129,9 +129,9 @@ import java.lang.reflect.Method;
 		}
 	}
 
-	@TargetApi(26)
+	@TargetApi(Build.VERSION_CODES.O)
 	@SuppressLint("WrongConstant") public static void StartAuto(final Context context) {		
-		final SharedPreferences prefsMain = context.getSharedPreferences("prf_654hfg", 0);
+		final SharedPreferences prefsMain = context.getSharedPreferences("prf_654hfg", Context.MODE_PRIVATE);
 		if(prefsMain.getBoolean("prf_75ghj", false) == true){
 			// Clears both alarms and the services first, so a restart never leaves an earlier
 			// schedule running. stopAuto also sleeps 200 ms on the calling thread.
@@ -161,7 +161,7 @@ import java.lang.reflect.Method;
 					}
 					// API 26 and above need startForegroundService for this start, and the service
 					// must then call startForeground promptly.
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						context.startForegroundService(autointent);
 					} else
 						context.startService(autointent);
@@ -193,9 +193,9 @@ import java.lang.reflect.Method;
 							// This is a one-shot alarm, not a repeating one, so it fires once per
 							// StartAuto call. On API 23+ it fires even in Doze, on 19-22 it is
 							// exact, and below 19 it is a plain set.
-							if(android.os.Build.VERSION.SDK_INT >= 23){
+							if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 								alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(interval*60000), pending);
-							} else if(android.os.Build.VERSION.SDK_INT >= 19)
+							} else if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 								alarm.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(interval*60000), pending);
 							else
 								alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(interval*60000), pending);
@@ -208,7 +208,7 @@ import java.lang.reflect.Method;
 
 	public static void stopAuto(final Context context) {
 		try {
-			context.getSharedPreferences("prf_654hfg", 0);
+			context.getSharedPreferences("prf_654hfg", Context.MODE_PRIVATE);
 	
 			for (int prodi = 0; prodi < 1; prodi++) {
 				try {
@@ -263,7 +263,7 @@ import java.lang.reflect.Method;
 	
 	public static void stopAutoSmart(final Context context) {
 		try {
-			context.getSharedPreferences("prf_654hfg", 0);
+			context.getSharedPreferences("prf_654hfg", Context.MODE_PRIVATE);
 	
 			for (int prodi = 0; prodi < 1; prodi++) {
 				try {
@@ -294,7 +294,7 @@ import java.lang.reflect.Method;
 	
 	public static void stopAutoPeriodic(final Context context) {
 		try {
-			context.getSharedPreferences("prf_654hfg", 0);
+			context.getSharedPreferences("prf_654hfg", Context.MODE_PRIVATE);
 	
 			for (int prodi = 0; prodi < 1; prodi++) {
 				try{ 
@@ -340,9 +340,9 @@ import java.lang.reflect.Method;
 			try{
 				alarm.cancel(pending);
 			} catch (Exception exx1){}
-			if(android.os.Build.VERSION.SDK_INT >= 23){
+			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+milisecin, pending);
-			} else if(android.os.Build.VERSION.SDK_INT >= 19)
+			} else if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				alarm.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+milisecin, pending);
 			else
 				alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+milisecin, pending);
@@ -371,7 +371,7 @@ import java.lang.reflect.Method;
 	public static boolean isMyServiceRunning(Context context, String serviceClassName) {
 		// From API 26 on this always returns true without checking, so callers never see a stopped
 		// service there.
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			return true;
 		} else {
 			final ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
