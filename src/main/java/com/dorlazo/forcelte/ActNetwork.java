@@ -67,7 +67,7 @@ import java.util.List;
 public class ActNetwork extends AppCompatActivity {
     SharedPreferences shPref;
     boolean mUseBackKey=true;
-    final Runnable run_exit = new runtime_exit();
+    final Runnable allowBackKey = new AllowBackKeyTask();
     static Handler mHandler=new Handler();
 
     public static final String PREF_NAME = "prf_654hfg";
@@ -132,7 +132,7 @@ public class ActNetwork extends AppCompatActivity {
     }
 
     /**
-     * Every position is served by Fragment_1. The page number passed in is 1-based.
+     * Every position is served by ReconnectFragment. The page number passed in is 1-based.
      */
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
         public SectionsPagerAdapter(FragmentManager fm) {
@@ -142,9 +142,9 @@ public class ActNetwork extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             if(position==0){
-                return Fragment_1.newInstance(position + 1);
+                return ReconnectFragment.newInstance(position + 1);
             }else{
-                return Fragment_1.newInstance(position + 1);
+                return ReconnectFragment.newInstance(position + 1);
             }
         }
 
@@ -249,7 +249,7 @@ public class ActNetwork extends AppCompatActivity {
      * The reconnect page. It shows the operator name and a signal-health label, and holds the
      * three automation switches backed by AUTO_ONOFF, AUTO_ONOFF_SMART and AUTO_ONOFF_PERIODIC.
      */
-    public static class Fragment_1 extends Fragment {
+    public static class ReconnectFragment extends Fragment {
         private static final String ARG_SECTION_NUMBER = "section_number";
         ActNetwork act;
         View rootView;
@@ -258,12 +258,12 @@ public class ActNetwork extends AppCompatActivity {
         ScrollView scrollview;
         SharedPreferences shPref;
         PhoneStateListener mSignalListener;
-        private TelephonyManager TelcallManager;
-        String healtStr = "NORMAL";
+        private TelephonyManager telephonyManager;
+        String healthStr = "NORMAL";
         boolean isServicesStarted = false;
         boolean isSwitchAlreadyClicked = false;
         SwitchCompat automate_switch, sm_switch, sw_periodic;
-        private Runnable mToggleRef = new mTog();
+        private Runnable mToggleRef = new RestoreStateTask();
 
 
         /**
@@ -285,8 +285,8 @@ public class ActNetwork extends AppCompatActivity {
          * The section number is kept in the arguments bundle, so it survives the fragment being
          * recreated by the framework.
          */
-        public static Fragment_1 newInstance(int sectionNumber) {
-            Fragment_1 fragment = new Fragment_1();
+        public static ReconnectFragment newInstance(int sectionNumber) {
+            ReconnectFragment fragment = new ReconnectFragment();
             Bundle args = new Bundle();
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
             fragment.setArguments(args);
@@ -303,7 +303,7 @@ public class ActNetwork extends AppCompatActivity {
             rootView = inflater.inflate(R.layout.gold_llc_fragment_1_out, container, false);
             shPref = act.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             mSignalListener = new AndroidPhoneStateListener();
-            TelcallManager = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
 
             scrollview = rootView.findViewById(R.id.scrViewfinal);
             reset = rootView.findViewById(R.id.reconnect_button);
@@ -314,11 +314,11 @@ public class ActNetwork extends AppCompatActivity {
             if (name != null && name.length() > 1) {
                 provider.setText(name);
             }
-            health.setText(healtStr);
-            reset.setOnClickListener(new reset());
+            health.setText(healthStr);
+            reset.setOnClickListener(new ReconnectClickListener());
             // Updates arrive on onSignalStrengthsChanged until onStop passes LISTEN_NONE; onResume
             // registers again.
-            TelcallManager.listen(mSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            telephonyManager.listen(mSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
             /*************    Automate      ***********/
             automate_switch = rootView.findViewById(R.id.button_auto);
@@ -330,9 +330,9 @@ public class ActNetwork extends AppCompatActivity {
             sm_switch.setChecked(shPref.getBoolean(AUTO_ONOFF_SMART, false));
             sw_periodic.setChecked(shPref.getBoolean(AUTO_ONOFF_PERIODIC, false));
 
-            automate_switch.setOnCheckedChangeListener(new automate_switch());
-            sm_switch.setOnCheckedChangeListener(new sm_switch());
-            sw_periodic.setOnCheckedChangeListener(new sw_periodic());
+            automate_switch.setOnCheckedChangeListener(new MasterSwitchListener());
+            sm_switch.setOnCheckedChangeListener(new SmartSwitchListener());
+            sw_periodic.setOnCheckedChangeListener(new PeriodicSwitchListener());
 
             textview_summary = rootView.findViewById(R.id.summary_periodic);
             final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(act);
@@ -356,7 +356,7 @@ public class ActNetwork extends AppCompatActivity {
          * Periodic switch. Turning it on also turns the master on. Turning it off clears the
          * master only when smart mode is off as well.
          */
-        class sw_periodic implements CompoundButton.OnCheckedChangeListener {
+        class PeriodicSwitchListener implements CompoundButton.OnCheckedChangeListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
@@ -395,7 +395,7 @@ public class ActNetwork extends AppCompatActivity {
          * Smart switch. Turning it on also turns the master on. Turning it off clears the master
          * only when periodic mode is off as well.
          */
-        class sm_switch implements CompoundButton.OnCheckedChangeListener {
+        class SmartSwitchListener implements CompoundButton.OnCheckedChangeListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
@@ -423,7 +423,7 @@ public class ActNetwork extends AppCompatActivity {
          * Master switch. Smart mode always follows it, and turning it off also unchecks the
          * periodic switch.
          */
-        class automate_switch implements CompoundButton.OnCheckedChangeListener {
+        class MasterSwitchListener implements CompoundButton.OnCheckedChangeListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
@@ -563,7 +563,7 @@ public class ActNetwork extends AppCompatActivity {
         public void onStop() {
             super.onStop();
             try {
-                TelcallManager.listen(mSignalListener, PhoneStateListener.LISTEN_NONE);
+                telephonyManager.listen(mSignalListener, PhoneStateListener.LISTEN_NONE);
             } catch (Exception e) {
 
             }
@@ -572,18 +572,18 @@ public class ActNetwork extends AppCompatActivity {
 
         /**
          * Starts a forced reconnect. It disables the button and switches the radio off. If the
-         * preferences allow, it also turns off master sync and a connected Wi-Fi. After 9 s, mTog
-         * undoes each of these steps.
+         * preferences allow, it also turns off master sync and a connected Wi-Fi. After 9 s,
+         * RestoreStateTask undoes each of these steps.
          */
         public void Refresh(Context context){
             reset.setEnabled(false);
-            // Status 1 becomes enabled=true in toggleN, which turns the radio off.
+            // Status 1 becomes enabled=true in toggleRadio, which turns the radio off.
             toggleAero(act, 1);
             try {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
                 // Both preferences default to true. Each flag records that this reconnect made the
-                // change, so mTog restores only what was changed here and clears the flag.
+                // change, so RestoreStateTask restores only what was changed here and clears it.
                 if (sharedPreferences.getBoolean("key_data_sync", true)) {
                     disableAutoSync();
                     syncDisabled = true;
@@ -604,14 +604,14 @@ public class ActNetwork extends AppCompatActivity {
             } catch (Throwable t) {
 
             }
-            // 9000 ms is how long the radio stays down before mTog brings it back.
+            // 9000 ms is how long the radio stays down before RestoreStateTask brings it back.
             mHandler.postDelayed(mToggleRef, 9000);
             ServiceReset.NotificationReset(act);
         }
 
         Snackbar snackBar;
 
-        class reset implements View.OnClickListener {
+        class ReconnectClickListener implements View.OnClickListener {
             @Override
             public void onClick(final View view) {
                 Refresh(act);
@@ -625,7 +625,7 @@ public class ActNetwork extends AppCompatActivity {
          * Ends a reconnect. It turns the radio back on, restores Wi-Fi and sync if they were
          * changed, and re-enables the button. It also closes the indefinite snackbar.
          */
-        class mTog implements Runnable {
+        class RestoreStateTask implements Runnable {
             public void run() {
                 toggleAero(act, 0);
                 if (wifiIsDisabled) {
@@ -680,7 +680,7 @@ public class ActNetwork extends AppCompatActivity {
         @Override
         public void onResume() {
             super.onResume();
-            TelcallManager.listen(mSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            telephonyManager.listen(mSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
             final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(act);
             String periodicIntervalStr = sharedPref.getString("key_periodic_interval", "1440");
@@ -696,11 +696,11 @@ public class ActNetwork extends AppCompatActivity {
 
         /**
          * Status 1 takes the radio down and any other value brings it up. Every exception is
-         * swallowed here, including ones toggleN does not catch.
+         * swallowed here, including ones toggleRadio does not catch.
          */
         private void toggleAero(Context context, int status) {
             try {
-                toggleN(context, status == 1);
+                toggleRadio(context, status == 1);
             } catch (Exception e) {
 
             }
@@ -717,7 +717,7 @@ public class ActNetwork extends AppCompatActivity {
     /**
      * Posted to re-allow the back key.
      */
-    class runtime_exit implements Runnable {
+    class AllowBackKeyTask implements Runnable {
         public void run() {
             mUseBackKey=true;
         }
@@ -743,7 +743,7 @@ public class ActNetwork extends AppCompatActivity {
     /**
      * HAS_RATED is stored before the store is opened, so it is set even if opening fails.
      */
-    class rate implements DialogInterface.OnClickListener {
+    class RateClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             shPref.edit().putBoolean(HAS_RATED, true).commit();
@@ -783,7 +783,7 @@ public class ActNetwork extends AppCompatActivity {
      * used depends on the API level. Reflection failures are ignored, so on unsupported builds it
      * does nothing.
      */
-    public static void toggleN(Context context, boolean enabled) {
+    public static void toggleRadio(Context context, boolean enabled) {
 
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
@@ -798,14 +798,14 @@ public class ActNetwork extends AppCompatActivity {
                         .get(conman);
                 final Class iConnectivityManagerClass = Class
                         .forName(iConnectivityManager.getClass().getName());
-                final Method setMobileDataEnabledMethod = iConnectivityManagerClass
+                final Method setRadioMethod = iConnectivityManagerClass
                         .getDeclaredMethod("setRadio", int.class,
                                 boolean.class);
-                setMobileDataEnabledMethod.setAccessible(true);
+                setRadioMethod.setAccessible(true);
 
                 // The boolean is inverted: enabled=true passes false here, which turns the radio
                 // off.
-                setMobileDataEnabledMethod.invoke(iConnectivityManager,
+                setRadioMethod.invoke(iConnectivityManager,
                         ConnectivityManager.TYPE_MOBILE, !enabled);
             } catch (SecurityException ignored) {
 
@@ -829,22 +829,22 @@ public class ActNetwork extends AppCompatActivity {
                 TelephonyManager telephonyService = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
 
-                Method setMobileDataEnabledMethod = Class
+                Method method = Class
                         .forName(telephonyService.getClass().getName())
                         .getDeclaredMethod("getITelephony");
-                setMobileDataEnabledMethod.setAccessible(true);
-                Object obj = setMobileDataEnabledMethod
+                method.setAccessible(true);
+                Object obj = method
                         .invoke(telephonyService);
-                setMobileDataEnabledMethod = Class
+                method = Class
                         .forName(obj.getClass().getName())
                         .getDeclaredMethod("setCellInfoListRate", int.class);
 
-                setMobileDataEnabledMethod.setAccessible(true);
+                method.setAccessible(true);
                 // Passes 10 when enabled is true and 0 when it is false.
                 if (enabled) {
-                    setMobileDataEnabledMethod.invoke(obj, 10);
+                    method.invoke(obj, 10);
                 } else {
-                    setMobileDataEnabledMethod.invoke(obj, 0);
+                    method.invoke(obj, 0);
                 }
             } catch (SecurityException ignored) {
 

@@ -53,8 +53,8 @@ public class ReconnectScreenTest {
         return Robolectric.buildActivity(ActNetwork.class).setup();
     }
 
-    private static ActNetwork.Fragment_1 page(ActNetwork act) {
-        return (ActNetwork.Fragment_1) act.getSupportFragmentManager().getFragments().get(0);
+    private static ActNetwork.ReconnectFragment page(ActNetwork act) {
+        return (ActNetwork.ReconnectFragment) act.getSupportFragmentManager().getFragments().get(0);
     }
 
     private static String text(ActNetwork act, int id) {
