@@ -193,7 +193,7 @@ public class ServiceReset extends Service {
     public class DoBackgroundTask extends AsyncTask<URL, Integer, Long> {
         @Override
         protected Long doInBackground(URL... params) {
-            doSomethingRepeatedly();
+            takeConnectionsDown();
             return 0L;
         }
         @Override
@@ -222,7 +222,7 @@ public class ServiceReset extends Service {
      */
     private boolean wifiIsDisabled = false;
 
-    private void doSomethingRepeatedly() {
+    private void takeConnectionsDown() {
         // The radio call comes before the preference reads, so it still happens if anything below
         // throws.
         toggleAero(1);

@@ -41,11 +41,11 @@ import java.lang.reflect.Method;
 				// lookup that may fail.
 				for (Method method : methods)
 					Log.d("methods", method.getName());
-				final Method setMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("setRadio", int.class, boolean.class);
-				setMobileDataEnabledMethod.setAccessible(true);
+				final Method setRadioMethod = iConnectivityManagerClass.getDeclaredMethod("setRadio", int.class, boolean.class);
+				setRadioMethod.setAccessible(true);
 				// The hidden setRadio call receives the inverse of turnOn, with TYPE_MOBILE as the
 				// network type.
-				setMobileDataEnabledMethod.invoke(iConnectivityManager, ConnectivityManager.TYPE_MOBILE, !turnOn);
+				setRadioMethod.invoke(iConnectivityManager, ConnectivityManager.TYPE_MOBILE, !turnOn);
 			} catch (final SecurityException e) {
 			} catch (final IllegalArgumentException e) {
 			} catch (final ClassNotFoundException e) {
@@ -63,16 +63,16 @@ import java.lang.reflect.Method;
 				getITelephonyMethod.setAccessible(true);
 
 				//Invoke getITelephony to get the ITelephony interface
-				final Object ITelephony = getITelephonyMethod.invoke(tm);
+				final Object iTelephony = getITelephonyMethod.invoke(tm);
 
-				final Method setRilCellInfoListRateMethod = Class.forName(ITelephony.getClass().getName()).getDeclaredMethod("setCellInfoListRate", int.class);
+				final Method setRilCellInfoListRateMethod = Class.forName(iTelephony.getClass().getName()).getDeclaredMethod("setCellInfoListRate", int.class);
 
 				setRilCellInfoListRateMethod.setAccessible(true);
 				if (turnOn) {
 					// Turning on passes a non-zero rate of 10; turning off passes 0.
-					setRilCellInfoListRateMethod.invoke(ITelephony, 10);
+					setRilCellInfoListRateMethod.invoke(iTelephony, 10);
 				} else {
-					setRilCellInfoListRateMethod.invoke(ITelephony, 0);
+					setRilCellInfoListRateMethod.invoke(iTelephony, 0);
 				}
 			} catch (SecurityException e) {
 			} catch (IllegalArgumentException e) {
@@ -103,7 +103,7 @@ import java.lang.reflect.Method;
 	public static void MasterStopAutoService(final Context context) {
 		// This loop runs exactly once, and each nested catch keeps one failure from skipping the
 		// stopAuto call below.
-		for (int prodi = 0; prodi < 1; prodi++) {
+		for (int pass = 0; pass < 1; pass++) {
 			try {
 				try {
 					final Intent trigalar = new Intent("com.dorlazo.forcelte.ALARMSMART");
@@ -137,7 +137,7 @@ import java.lang.reflect.Method;
 			// schedule running. stopAuto also sleeps 200 ms on the calling thread.
 			stopAuto(context);
 			if(prefsMain.getBoolean("prf_0ht", false) == true){
-				for (int prodi = 0; prodi < 1; prodi++) {
+				for (int pass = 0; pass < 1; pass++) {
 					try {
 						final Intent trigalar = new Intent("com.dorlazo.forcelte.ALARMSMART");
 						trigalar.setClass(context, Alarm.class);
@@ -210,7 +210,7 @@ import java.lang.reflect.Method;
 		try {
 			context.getSharedPreferences("prf_654hfg", Context.MODE_PRIVATE);
 	
-			for (int prodi = 0; prodi < 1; prodi++) {
+			for (int pass = 0; pass < 1; pass++) {
 				try {
 					final Intent trigalar = new Intent("com.dorlazo.forcelte.ALARMSMART");
 					trigalar.setClass(context, Alarm.class);
@@ -233,7 +233,7 @@ import java.lang.reflect.Method;
 				}
 			}
 			try{ Thread.sleep(200); } catch (final Exception exz) {}
-			for (int prodi = 0; prodi < 1; prodi++) {
+			for (int pass = 0; pass < 1; pass++) {
 				try
 				{ 
 					Intent intentTrig = new Intent("com.dorlazo.forcelte.ALARMTIME");
@@ -265,7 +265,7 @@ import java.lang.reflect.Method;
 		try {
 			context.getSharedPreferences("prf_654hfg", Context.MODE_PRIVATE);
 	
-			for (int prodi = 0; prodi < 1; prodi++) {
+			for (int pass = 0; pass < 1; pass++) {
 				try {
 					final Intent trigalar = new Intent("com.dorlazo.forcelte.ALARMSMART");
 					trigalar.setClass(context, Alarm.class);
@@ -296,7 +296,7 @@ import java.lang.reflect.Method;
 		try {
 			context.getSharedPreferences("prf_654hfg", Context.MODE_PRIVATE);
 	
-			for (int prodi = 0; prodi < 1; prodi++) {
+			for (int pass = 0; pass < 1; pass++) {
 				try{ 
 					Intent intentTrig = new Intent("com.dorlazo.forcelte.ALARMTIME");
 					intentTrig.setClass(context, AlarmTime.class);
