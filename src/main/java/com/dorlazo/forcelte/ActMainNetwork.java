@@ -34,9 +34,6 @@ import java.util.List;
 public class ActMainNetwork extends AppCompatActivity implements NativeAdListener {
     // Shows the interstitial if loaded, otherwise opens the hidden RadioInfo settings screen
     class RadioSettingsClickListener implements View.OnClickListener {
-        RadioSettingsClickListener() {
-        }
-
         /**
          * When offline, this always launches RadioInfo after 10 ms. When online with a loaded
          * interstitial, it only shows the ad and returns. When online with an ad that is not

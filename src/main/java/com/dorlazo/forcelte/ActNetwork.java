@@ -201,10 +201,10 @@ public class ActNetwork extends AppCompatActivity {
      * Keeps asking for READ_PHONE_STATE until it is granted or permanently denied. Each other
      * denial on API 23+ starts a new check with a new listener.
      */
-    public class SampleMultiplePermissionListener implements MultiplePermissionsListener {
+    public class PhoneStatePermissionListener implements MultiplePermissionsListener {
         private final ActNetwork activity;
 
-        public SampleMultiplePermissionListener(ActNetwork activity) {
+        public PhoneStatePermissionListener(ActNetwork activity) {
             this.activity = activity;
         }
 
@@ -215,7 +215,7 @@ public class ActNetwork extends AppCompatActivity {
                         .withPermissions(
                                 Manifest.permission.READ_PHONE_STATE
                         )
-                        .withListener(new SampleMultiplePermissionListener(ActNetwork.this))
+                        .withListener(new PhoneStatePermissionListener(ActNetwork.this))
                         .check();
             }
         }
@@ -239,7 +239,7 @@ public class ActNetwork extends AppCompatActivity {
                     .withPermissions(
                             Manifest.permission.READ_PHONE_STATE
                     )
-                    .withListener(new SampleMultiplePermissionListener(this))
+                    .withListener(new PhoneStatePermissionListener(this))
                     .check();
         }
 
